@@ -92,8 +92,9 @@ public class RemoteCopyToTarget extends RemoteLogger {
 	 */
 	public boolean execute() {
 
-		// Reset before each run so the result reflects only this transfer.
+		// Reset before each run so the result and message reflect only this transfer.
 		this.transferResult = true;
+		this.errorMsg = "";
 		ThreadHelper.runInUiThreadSync(() -> {
 
 			// setup the progress to handle the mkdir and all the batches

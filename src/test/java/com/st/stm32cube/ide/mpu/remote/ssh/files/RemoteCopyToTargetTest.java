@@ -78,6 +78,12 @@ public class RemoteCopyToTargetTest {
 			assertTrue(copy.getErrorMsg(), copy.getErrorMsg().contains(c[2]));
 			assertTrue(this.log.toString(), this.log.toString().trim().endsWith("SESSION ENDS"));
 		}
+
+		RemoteCopyToTarget retry = new RemoteCopyToTarget("board3", "/usr/bin", files);
+		assertFalse(retry.execute());
+		Files.createDirectories(targets.resolve("board3"));
+		assertTrue(retry.execute());
+		assertEquals("", retry.getErrorMsg());
 	}
 
 }
